@@ -1,0 +1,21 @@
+package app.taltavan.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills fields by these JSON keys, so a missing key leaves a non-null field null or zero.
+ */
+data class CurrencyRateModel(
+    @SerializedName("id")
+    val id: Int,
+    @SerializedName("currencyCode")
+    val currencyCode: String,
+    @SerializedName("currencyName")
+    val currencyName: String,
+    @SerializedName("symbol")
+    val symbol: String,
+    @SerializedName("rateToPaise")
+    val rateToPaise: Int,
+    @SerializedName("fractionUnit")
+    val fractionUnit: Int
+)
