@@ -10,4 +10,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "biko";
   public static final int VERSION_CODE = 130;
   public static final String VERSION_NAME = "1.5.30";
+  // Field from default config.
+  public static final String DEFAULT_APP_NAME = "biko";
 }

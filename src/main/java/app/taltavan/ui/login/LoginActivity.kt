@@ -49,6 +49,7 @@ import app.taltavan.service.RetrofitInstance
 import app.taltavan.ui.SplashActivity
 import app.taltavan.ui.bottomsheet.CountrySelectionBottomSheet
 import app.taltavan.ui.bottomsheet.OtpConfirmationSheet
+import app.taltavan.ui.home.BaseActivity
 import app.taltavan.ui.home.HomeActivity
 import app.taltavan.ui.home.StreamerHomeActivity
 import app.taltavan.ui.onboarding.OnboardActivity

@@ -19,6 +19,7 @@ import app.taltavan.common.utils.custom.CustomLinearLayoutManager
 import app.taltavan.data.model.CouponCodeModel
 import app.taltavan.databinding.ActivityCouponCodeBinding
 import app.taltavan.ui.home.AccountViewModel
+import app.taltavan.ui.home.BaseActivity
 
 import dagger.hilt.android.AndroidEntryPoint
 

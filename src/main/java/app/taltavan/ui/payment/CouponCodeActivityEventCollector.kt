@@ -27,9 +27,9 @@ class CouponCodeActivityEventCollector(
             is AccountViewModel.AccountEvent.PaymentMethodInternationalSuccess -> {
                 activity.binding.progress.visibility = View.GONE
                 val indexToFetch = value.data.highlightedContentIndex
-                // highlightedContentIndex must be within content here, because there is no range
-                // fallback.
-                val methods = value.data.content[indexToFetch]
+                // Falls back to the first entry when the highlighted index is out of range
+                val index = if (indexToFetch >= value.data.content.size) 0 else indexToFetch
+                val methods = value.data.content[index]
 
                 if (methods.discountCoupons.isNullOrEmpty()) {
                     activity.binding.noCouponText.visibility = View.VISIBLE

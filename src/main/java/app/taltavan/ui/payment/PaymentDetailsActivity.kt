@@ -47,6 +47,7 @@ import app.taltavan.data.model.UpiType
 import app.taltavan.databinding.ActivityPaymentDetailsBinding
 import app.taltavan.db.LocalDB
 import app.taltavan.ui.home.AccountViewModel
+import app.taltavan.ui.home.BaseActivity
 import app.taltavan.ui.home.StreamerDetailActivity
 import app.taltavan.ui.home.UserAccountFragment
 import app.taltavan.ui.home.fragments.ChatListFragment
@@ -705,6 +706,15 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         }
     }
 
+    private suspend fun collectEvents() {
+        viewModel.accountEvent.collect(PaymentDetailsEventCollector(this))
+    }
+
+    /**
+     * The Retry action of the failure snackbar: asks for the payment methods again.
+     */
+    fun snackbarAction(): () -> Unit = { refresh() }
+
     companion object {
         const val PAYMENT_SUCCESS_EVENT = "PAYMENT_SUCCESS_EVENT"
 
@@ -754,8 +764,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                 } else {
                     binding.chipOne.text = data.content[0].title ?: "Pay in INR"
                     binding.chipTwo.text = data.content[1].title ?: "Pay in USD"
-                    // Uses the raw index here, so any value other than 0 selects the second chip.
-                    handleChipsTabSelection(data.highlightedContentIndex == 0)
+                    handleChipsTabSelection(defaultPosition == 0)
                     binding.internationalUI.visibility = View.VISIBLE
                     binding.internationalTwoTabsParent.visibility = View.VISIBLE
                     binding.internationalDropdownParent.visibility = View.GONE
@@ -801,8 +810,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
 
         if (viewModel.paymentMethodsData?.content?.get(index)?.currency == "INR") {
             binding.conversionText.visibility = View.INVISIBLE
-            binding.payableAmount.text = payableAmountINT.formatByNumberDecimalRupee(true)
-            binding.amount.text = payableAmountINT.formatByNumberDecimalRupee(true)
+            PaymentDetailsPayableAmountUpdater(this, payableAmountINT.formatByNumberDecimalRupee(true)).update()
             SELECTED_CURRENCY = "INR"
         } else {
             // Conversion may read the local database, so it runs in a coroutine. If no rate is
@@ -832,8 +840,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                 SELECTED_CURRENCY = convertedAmount?.currencyCode ?: "USD"
 
                 withContext(Dispatchers.Main) {
-                    binding.payableAmount.text = text
-                    binding.amount.text = text
+                    PaymentDetailsPayableAmountUpdater(this@PaymentDetailsActivity, text).update()
                 }
 
             }

@@ -167,6 +167,9 @@ class AddLanguageFragment : Fragment() {
                         Utils.showErrorSnackBar(binding.nextBtn, it.exception)
                     }
                 }
+                profileUpdate.observe(viewLifecycleOwner) {
+                    if (it.status == Status.SUCCESS) goToHomeActivity()
+                }
             }
         }
     }
