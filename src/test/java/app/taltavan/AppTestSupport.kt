@@ -21,6 +21,7 @@ import stub.server.AppServer
  */
 class ServerRule : ExternalResource() {
     lateinit var server: AppServer
+    lateinit var splash: SplashActivity
 
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
@@ -37,9 +38,9 @@ class ServerRule : ExternalResource() {
 
     /** Starts the app at its launcher and returns the screen the launcher opens. */
     fun startApp(): Intent {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-        waitUntil { shadowOf(splash.get()).peekNextStartedActivity() != null }
-        return shadowOf(splash.get()).nextStartedActivity
+        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return shadowOf(splash).nextStartedActivity
     }
 
     /** Signs [identity] in on the server and stores the session as the login screen does. */
