@@ -150,6 +150,7 @@ class AddLanguageFragmentTest {
     @Test
     fun aUsersNextNeedsALanguageThenSendsTheProfileAndGoesHome() {
         val a = open()
+        assertEquals(a.getString(R.string.save), step(a)!!.requireView().findViewById<TextView>(R.id.nextBtn).text)
         next(a)
         assertEquals("Please select at least 1 language", latestToast())
 

@@ -75,6 +75,7 @@ class AddLanguageFragment : Fragment() {
         observeEvent()
         viewModel.getLanguageList()
         onClick()
+        setValues()
     }
 
     private fun setValues() {
