@@ -42,15 +42,14 @@ class CouponCodeActivity: BaseActivity<ActivityCouponCodeBinding>() {
         ActivityCouponCodeBinding.inflate(layoutInflater)
     /**
      * initViews must run before setUpToolbar, because setUpToolbar reads the lateinit toolbar.
-     * refresh runs before setupRv, so the adapter is still null and clear() does nothing on first
-     * load.
+     * setupRv runs before refresh, so the first fetch asks for the upiPgId the caller sent.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.statusBarColor = ContextCompat.getColor(this, R.color.home_screen_color)
         swipeRefresh()
-        refresh()
         setupRv()
+        refresh()
         initViews()
         setUpToolbar()
         observeEvent()
