@@ -325,6 +325,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         val amountBeforeGst = plan.amount / 1.28
         val taxes = plan.amount - amountBeforeGst
         val finalAmount = plan.amount
+        payableAmountINT = plan.amount
         val gameAmount = plan.talktime
         val promotionalAmount = gameAmount - amountBeforeGst
 
