@@ -1,5 +1,6 @@
 package app.taltavan.ui.home
 
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.taltavan.data.model.ErrorHandler
@@ -18,11 +19,12 @@ import retrofit2.Response
 
 /**
  * The recharge in progress and the account calls of the payment screens. Events wait in
- * accountEvent until the screen collects them.
+ * accountEvent until the screen collects them. upiPgId starts from the screen's "upiPgId" extra.
  */
 @HiltViewModel
 class AccountViewModel @Inject constructor(
-    private val apiService: ApiService
+    private val apiService: ApiService,
+    savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
     sealed class AccountEvent {
@@ -39,7 +41,7 @@ class AccountViewModel @Inject constructor(
     var topUpPlan: TopUpModel? = null
         private set
     var topUpId = 0L
-    var upiPgId = 0L
+    var upiPgId: Long = savedStateHandle["upiPgId"] ?: 0L
     var couponCode: Long? = null
     var payableAmount = ""
     var is499Plus = false

@@ -42,14 +42,15 @@ class CouponCodeActivity: BaseActivity<ActivityCouponCodeBinding>() {
         ActivityCouponCodeBinding.inflate(layoutInflater)
     /**
      * initViews must run before setUpToolbar, because setUpToolbar reads the lateinit toolbar.
-     * setupRv runs before refresh, so the first fetch asks for the upiPgId the caller sent.
+     * refresh runs before setupRv, so the adapter is still null and clear() does nothing on first
+     * load.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.statusBarColor = ContextCompat.getColor(this, R.color.home_screen_color)
         swipeRefresh()
-        setupRv()
         refresh()
+        setupRv()
         initViews()
         setUpToolbar()
         observeEvent()
