@@ -1,6 +1,8 @@
 package app.taltavan.service
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.taltavan.R
 import app.taltavan.common.utils.sharedpref.SharedPref
 import okhttp3.OkHttpClient
@@ -9,7 +11,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds the one ApiService of the app. The server's address is the BASE_URL setting, by default
- * R.string.base_url; the service is built again when that setting changes.
+ * R.string.base_url; the service is built again when that setting changes. Call callbacks run on
+ * the main thread, as Retrofit does by itself only where it detects a Dalvik VM.
  */
 object RetrofitInstance {
     private var service: ApiService? = null
@@ -31,6 +34,7 @@ object RetrofitInstance {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
