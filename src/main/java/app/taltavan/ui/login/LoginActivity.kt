@@ -1141,6 +1141,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                     }
                 } else {   binding.fastLoginProgress.visibility = View.GONE
                     binding.fastLoginBtn.isClickable = true
+                    // A refused code is spent: the next tap asks for a new one.
+                    this@LoginActivity.gcmCode = ""
                     if (response.code() == 403) {
                         Helper.signOut(this@LoginActivity, LoginActivity::class.java)
                     } else {
