@@ -1,7 +1,7 @@
 package app.taltavan.common.utils
 
 enum class Status {
-    SUCCESS, FAILURE, LOADING
+    SUCCESS, FAILURE
 }
 
 /**
@@ -15,6 +15,5 @@ data class Resource<T>(
     companion object {
         fun <T> success(data: T) = Resource(Status.SUCCESS, data, null)
         fun <T> failure(exception: Throwable) = Resource<T>(Status.FAILURE, null, exception)
-        fun <T> loading() = Resource<T>(Status.LOADING, null, null)
     }
 }

@@ -25,9 +25,6 @@ class LoginModel {
     var signature: String = ""
     var gcmId: String = ""
     var refererRequest: RefererRequest? = null
-
-    override fun toString() =
-        "LoginModel(algorithm=$algorithm, gcmId=$gcmId, refererRequest=$refererRequest)"
 }
 
 data class LoginResponse(
