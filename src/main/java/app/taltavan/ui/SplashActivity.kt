@@ -8,6 +8,7 @@ import app.taltavan.App
 import app.taltavan.R
 import app.taltavan.common.utils.sharedpref.SharedPref
 import app.taltavan.data.model.AppConfig
+import app.taltavan.data.model.bodyOrThrow
 import app.taltavan.databinding.ActivitySplashBinding
 import app.taltavan.db.LocalDB
 import app.taltavan.service.ApiService
@@ -40,12 +41,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
             try {
-                val response = apiService.getAppConfig()
-                val config = response.body()
-                if (!response.isSuccessful || config == null) {
-                    throw IllegalStateException("app config: HTTP ${response.code()}")
-                }
-                storeConfig(config)
+                storeConfig(apiService.getAppConfig().bodyOrThrow())
                 openNextScreen()
             } catch (e: Exception) {
                 Timber.e(e)

@@ -22,3 +22,12 @@ object ErrorHandler {
         }
     }
 }
+
+/**
+ * The body of a successful reply; otherwise throws with the server's reason.
+ */
+fun <T> Response<T>.bodyOrThrow(): T {
+    val body = body()
+    if (!isSuccessful || body == null) throw Exception(ErrorHandler.parseError(this).reason)
+    return body
+}

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.lifecycle.lifecycleScope
 import app.taltavan.R
-import app.taltavan.data.model.ErrorHandler
 import app.taltavan.data.model.LanguageTestAnswer
+import app.taltavan.data.model.bodyOrThrow
 import app.taltavan.databinding.SheetLanguageTestBinding
 import app.taltavan.service.ApiService
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -40,11 +40,7 @@ class StreamerLanguageTestBottomSheet : BottomSheetDialogFragment() {
         binding.submitBtn.isEnabled = false
         binding.submitBtn.setOnClickListener { submit(languageId) }
         serverStep {
-            val response = apiService.getLanguageTest(languageId)
-            val test = response.body()
-            if (!response.isSuccessful || test == null) {
-                throw Exception(ErrorHandler.parseError(response).reason)
-            }
+            val test = apiService.getLanguageTest(languageId).bodyOrThrow()
             binding.questionText.text = test.question
             for (option in test.options) {
                 binding.optionsGroup.addView(RadioButton(requireContext()).apply {
@@ -62,11 +58,8 @@ class StreamerLanguageTestBottomSheet : BottomSheetDialogFragment() {
             ?: return
         binding.submitBtn.isEnabled = false
         serverStep {
-            val response = apiService.submitLanguageTest(languageId, LanguageTestAnswer(checked.text.toString()))
-            val result = response.body()
-            if (!response.isSuccessful || result == null) {
-                throw Exception(ErrorHandler.parseError(response).reason)
-            }
+            val result = apiService.submitLanguageTest(languageId, LanguageTestAnswer(checked.text.toString()))
+                .bodyOrThrow()
             if (result.passed) {
                 testPassedCallback?.invoke()
                 dismiss()

@@ -3,11 +3,11 @@ package app.taltavan.ui.home
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.taltavan.data.model.ErrorHandler
 import app.taltavan.data.model.PaymentMethodsInternational
 import app.taltavan.data.model.PaymentMethodsModel
 import app.taltavan.data.model.TopUpModel
 import app.taltavan.data.model.UserDetailsResponse
+import app.taltavan.data.model.bodyOrThrow
 import app.taltavan.service.ApiService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -65,10 +65,7 @@ class AccountViewModel @Inject constructor(
         viewModelScope.launch {
             events.send(AccountEvent.Loading)
             val event = try {
-                val response = call()
-                val body = response.body()
-                if (response.isSuccessful && body != null) success(body)
-                else AccountEvent.Failure(ErrorHandler.parseError(response).reason ?: "")
+                success(call().bodyOrThrow())
             } catch (e: Exception) {
                 AccountEvent.Failure(e.message ?: e.javaClass.simpleName)
             }

@@ -8,17 +8,16 @@ import androidx.lifecycle.viewModelScope
 import app.taltavan.common.utils.AuthManager
 import app.taltavan.common.utils.Resource
 import app.taltavan.common.utils.sharedpref.SharedPref
-import app.taltavan.data.model.ErrorHandler
 import app.taltavan.data.model.LanguageResponse
 import app.taltavan.data.model.OnBoardModel
 import app.taltavan.data.model.UserDetailBody
+import app.taltavan.data.model.bodyOrThrow
 import app.taltavan.service.ApiService
 import com.google.gson.Gson
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import retrofit2.Response
 
 /**
  * The onboarding data and the profile calls of the onboarding steps. onBoardModel starts from what
@@ -49,9 +48,9 @@ class UserViewModel @Inject constructor(
         viewModelScope.launch {
             _languageList.value = try {
                 if (authManager.isLoggedIn()) {
-                    profileLanguages = body(apiService.getUserDetails()).user.languages ?: ArrayList()
+                    profileLanguages = apiService.getUserDetails().bodyOrThrow().user.languages ?: ArrayList()
                 }
-                Resource.success(body(apiService.getLanguages()))
+                Resource.success(apiService.getLanguages().bodyOrThrow())
             } catch (e: Exception) {
                 Resource.failure(e)
             }
@@ -65,17 +64,11 @@ class UserViewModel @Inject constructor(
     fun updateProfile(user: UserDetailBody) {
         viewModelScope.launch {
             _profileUpdate.value = try {
-                Resource.success(body(apiService.updateProfile(user)))
+                Resource.success(apiService.updateProfile(user).bodyOrThrow())
             } catch (e: Exception) {
                 Resource.failure(e)
             }
         }
-    }
-
-    private fun <T> body(response: Response<T>): T {
-        val body = response.body()
-        if (!response.isSuccessful || body == null) throw Exception(ErrorHandler.parseError(response).reason)
-        return body
     }
 
     companion object {
