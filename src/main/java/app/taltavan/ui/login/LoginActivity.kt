@@ -239,6 +239,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                         selectedCountryCode = it.dialingCode
                         selectedCountryCode2Digit = it.code2Digit
                         setPhoneNumberLength(it.maxMobileNumberLength, it.minMobileNumberLength)
+                        setPhoneNumberLengthFilter()
 
                         Glide.with(this@LoginActivity).load(it.flagUrl)
                             .listener(object : RequestListener<Drawable> {

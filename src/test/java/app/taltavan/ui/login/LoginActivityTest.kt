@@ -132,6 +132,7 @@ class LoginActivityTest {
             assertFalse(trueCallerLoginBtn.isShown || ccpPhone.isShown || vitokLoginParent.isShown)
             assertEquals(a.getString(R.string.phone_number), phoneHint.hint)
         }
+        assertEquals(9, maxLength(a))
     }
 
     @Test
@@ -284,6 +285,7 @@ class LoginActivityTest {
         with(a.binding) {
             assertTrue(customerId.isShown && streamerLoginBtn.isShown && agentLoginBtn.isShown && createAgentBtn.isShown)
             assertFalse(loginBtn.isShown || termsCheckbox.isShown || countryCodeView.root.isShown)
+            assertFalse(lineView.isShown || fastLoginBtn.isShown || googleLoginBtn.isShown || trueCallerLoginBtn.isShown)
             customerId.setText("9876543210")
             for ((button, role) in listOf(streamerLoginBtn to "STREAMER", agentLoginBtn to "AGENT")) {
                 tap(button)
