@@ -31,6 +31,11 @@ class ServerRule : ExternalResource() {
     }
 
     override fun after() {
+        // Screens left open would keep their snackbars in Material's SnackbarManager, one per
+        // process, and their replies could still arrive in the next test.
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         App.countryList.clear()
         App.currencies = emptyList()
@@ -38,7 +43,7 @@ class ServerRule : ExternalResource() {
 
     /** Starts the app at its launcher and returns the screen the launcher opens. */
     fun startApp(): Intent {
-        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { screens += it }.get()
         waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity
     }
@@ -52,8 +57,11 @@ class ServerRule : ExternalResource() {
     }
 }
 
+/** The screens a test opened; [ServerRule] closes them when the test ends. */
+private val screens = mutableListOf<ActivityController<*>>()
+
 fun <T : Activity> launch(type: Class<T>, intent: Intent): ActivityController<T> =
-    Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup()
+    Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().also { screens += it }
 
 /** Runs the main looper until [condition] holds (server replies arrive on other threads). */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
