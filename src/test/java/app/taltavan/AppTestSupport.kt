@@ -43,7 +43,7 @@ class ServerRule : ExternalResource() {
 
     /** Starts the app at its launcher and returns the screen the launcher opens. */
     fun startApp(): Intent {
-        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().also { screens += it }.get()
+        splash = launch(SplashActivity::class.java, Intent()).get()
         waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity
     }
