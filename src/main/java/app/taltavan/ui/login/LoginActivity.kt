@@ -720,7 +720,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         binding.fastLoginProgress.visibility = View.VISIBLE
         binding.fastLoginBtn.isClickable = false
         // A new code is requested only while the code/id pair is incomplete. sendGcmCode clears
-        // requestId, and its error branch clears both values.
+        // requestId, its error branch clears both values, and a failed login clears the code.
         if (gcmCode.isEmpty() || requestId.isEmpty()) {
             sendGcmCode()
         }
@@ -1051,6 +1051,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                 override fun onFailure(call: Call<OtpModelV1>, t: Throwable) {
                     binding.fastLoginProgress.visibility = View.GONE
                     binding.fastLoginBtn.isClickable = true
+                    loginProgressDialog?.dismiss()
                     Helper.noNetworkToast(this@LoginActivity, t)
                 }
             })
@@ -1085,9 +1086,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
 
                     } else {
                         Timber.e("requestId empty")
-                        // Wait for the request id of the pending fast login before using the code
+                        // Wait for the request id of the pending fast login before using the code.
+                        // Only the id the code was sent for is used: an earlier id replayed by the
+                        // LiveData, or a later request's id, is not this code's.
                         requestIdLiveData.observe(this) {
-                            if (it != null) {
+                            if (it == event.requestId) {
                                 requestId = it
                                 if (event.gcmCode.isNotEmpty()) {
                                     gcmCode = event.gcmCode
@@ -1096,6 +1099,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                         it,
                                         event.gcmCode
                                     )
+                                    loginProgressDialog?.dismiss()
                                 }
                             }
                         }
@@ -1160,6 +1164,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                 binding.fastLoginProgress.visibility = View.GONE
                 binding.fastLoginBtn.isClickable = true
+                // The code may not have reached the server: the next tap asks for a new one.
+                this@LoginActivity.gcmCode = ""
                 Helper.noNetworkToast(this@LoginActivity, t)
             }
         })

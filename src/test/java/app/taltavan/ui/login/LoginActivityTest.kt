@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -240,9 +241,21 @@ class LoginActivityTest {
         assertEquals("", a.gcmCode)
         service.deliver(current + ("gcmCode" to "000000"))
         waitUntil { latestToast()?.endsWith(": Invalid login code") == true }
-        rule.server.stop()
+
+        // A code whose login found no network is not used again: the next tap asks for a new one,
+        // and when that request fails too its progress goes away.
         tap(a.binding.fastLoginBtn)
+        waitUntil { a.requestId.isNotEmpty() && a.requestId != current["requestId"] }
+        rule.server.stop()
+        service.deliver(rule.server.takePushes("push-6").single())
         waitUntil { latestToast() == a.getString(R.string.not_connected) }
+        tap(a.binding.fastLoginBtn)
+        assertEquals("", a.requestId)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        // A late code is not paired with the id of another request while none is pending
+        service.deliver(stale)
+        assertEquals("" to "", a.requestId to a.gcmCode)
     }
 
     @Test
