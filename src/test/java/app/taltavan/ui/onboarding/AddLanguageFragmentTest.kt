@@ -122,6 +122,13 @@ class AddLanguageFragmentTest {
         assertNull(sheet(a))
         assertTrue(hindi.isChecked)
         assertEquals(listOf(1), model(a).onBoardModel.languages)
+
+        // The page's view built again, as when the pager comes back to it, keeps the choice
+        val step = step(a)!!
+        a.supportFragmentManager.beginTransaction().detach(step).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(step).commitNow()
+        settle(a)
+        assertTrue(chips(a)[0].isChecked)
     }
 
     @Test
@@ -164,6 +171,12 @@ class AddLanguageFragmentTest {
         val later = model(start().get())
         assertEquals(listOf(1), later.onBoardModel.languages)
         assertEquals(listOf("Hindi"), later.profileLanguages.map { it.language })
+
+        // Without the stored onboarding, as on a new install, the profile's languages start chosen
+        rule.app.getSharedPreferences("app_prefs", 0).edit().remove("ONBOARD_MODEL").commit()
+        val fresh = start().get()
+        assertTrue(chips(fresh)[0].isChecked)
+        assertEquals(listOf(1), model(fresh).onBoardModel.languages)
     }
 
     @Test

@@ -45,7 +45,7 @@ class AddLanguageFragment : Fragment() {
 
     private var _binding: FragmentAddLanguageBinding? = null
     /**
-     * Throws if used before onCreateView sets the binding.
+     * Throws if used before onCreateView sets the binding or after onDestroyView clears it.
      */
     private val binding get() = _binding!!
     private val viewModel by activityViewModels<UserViewModel>()
@@ -154,15 +154,15 @@ class AddLanguageFragment : Fragment() {
                     if (it.status == Status.SUCCESS) {
                         // A SUCCESS result is assumed to carry data. A null here throws.
                         languages = it.data!!
-                        setUpLanguageList(it.data)
 
-                        // Chosen names are collected after the chips are built, so they only
-                        // pre-check chips on a later setUpLanguageList call.
+                        // Chosen names are collected before the chips are built, so the chips
+                        // of the profile's languages start checked.
                         if (authManager.isLoggedIn()) {
                             if (profileLanguages.isNotEmpty()) {
                                 setUpChosenLanguageList(profileLanguages)
                             }
                         }
+                        setUpLanguageList(it.data)
 
                     } else if (it.status == Status.FAILURE) {
                         Utils.showErrorSnackBar(binding.nextBtn, it.exception)
@@ -225,8 +225,12 @@ class AddLanguageFragment : Fragment() {
             chip.isClickable = true
             chip.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
 
-            // Check if the language is already in the list
-            if (languageList.contains(language.language)) {
+            // Check if the language is already chosen: in the profile, or stored by an earlier
+            // build of this list (the view is built again when its page comes back). A chosen
+            // chip's id is stored, as a passed test stores it.
+            val chosenIds = viewModel.onBoardModel.languages
+            if (languageList.contains(language.language) || chosenIds?.contains(chip.id) == true) {
+                if (chosenIds?.contains(chip.id) == false) chosenIds.add(chip.id)
                 chip.isChecked = true
                 chip.setChipBackgroundColorResource(R.color.colorPrimary)
                 chip.setTextColor(Color.WHITE)
@@ -350,5 +354,10 @@ class AddLanguageFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         isScreenVisible = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }
