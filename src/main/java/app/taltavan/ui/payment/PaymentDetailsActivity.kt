@@ -67,6 +67,7 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -790,6 +791,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
     }
 
     private var userSavedCurrencyCode = "INR"
+    private var conversionJob: Job? = null
     /**
      * When paymentMethodsData or its content is null, the Int.MIN_VALUE fallback makes every index
      * fail this check, so nothing changes.
@@ -809,19 +811,21 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             }
         }
 
+        // A conversion still running for the tab before must not replace this tab's amount.
+        conversionJob?.cancel()
         if (viewModel.paymentMethodsData?.content?.get(index)?.currency == "INR") {
             binding.conversionText.visibility = View.INVISIBLE
             PaymentDetailsPayableAmountUpdater(this, payableAmountINT.formatByNumberDecimalRupee(true)).update()
             SELECTED_CURRENCY = "INR"
         } else {
             // Conversion may read the local database, so it runs in a coroutine. If no rate is
-            // found, the currency falls back to USD.
-            lifecycleScope.launch {
+            // found, the amount is converted to USD.
+            conversionJob = lifecycleScope.launch {
                 binding.conversionText.visibility = View.VISIBLE
                 val convertedAmount = convertInrToTargetCurrency(
                     payableAmountINT,
                     viewModel.paymentMethodsData?.content?.get(index)?.currency ?: ""
-                )
+                ) ?: convertInrToTargetCurrency(payableAmountINT, "USD")
                 val convertedAmountINR = convertedAmount?.finalAmountAfterConversion?.let {
                     return@let it.formatByNumberDecimalAndRemoveTrailingZeros()
                 }
