@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -249,8 +250,10 @@ class LoginActivityTest {
         rule.server.stop()
         service.deliver(rule.server.takePushes("push-6").single())
         waitUntil { latestToast() == a.getString(R.string.not_connected) }
+        ShadowToast.reset()
         tap(a.binding.fastLoginBtn)
         assertEquals("", a.requestId)
+        waitUntil { latestToast() == a.getString(R.string.not_connected) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         // A late code is not paired with the id of another request while none is pending
