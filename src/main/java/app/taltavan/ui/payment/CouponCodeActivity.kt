@@ -100,19 +100,19 @@ class CouponCodeActivity: BaseActivity<ActivityCouponCodeBinding>() {
      * Sorts the given list in place before appending it to the adapter.
      */
     fun sortAndAddItems(items: ArrayList<CouponCodeModel>) {
-        val mCartItems = CouponAdapter.topUpAmount
+        val topUpAmount = CouponAdapter.topUpAmount
         // Expiry strings are read as "yyyy-MM-dd HH:mm:ss" in India time.
         val tz = TimeZone.getTimeZone("Asia/Kolkata")
         val mDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         mDateFormat.timeZone = tz
         items.sortWith { item1, item2 ->
-            compareCoupons(mCartItems, mDateFormat, item1, item2)
+            compareCoupons(topUpAmount, mDateFormat, item1, item2)
         }
         adapter?.addItems(items)
     }
     // Coupons usable for the top-up amount come first; among those, the earlier expiry comes first.
-    private fun compareCoupons(mCartItems: Int, mDateFormat: SimpleDateFormat, item1: CouponCodeModel, item2: CouponCodeModel): Int {
-        return if (mCartItems >= item1.minRechargeAmount && mCartItems >= item2.minRechargeAmount) {
+    private fun compareCoupons(topUpAmount: Int, mDateFormat: SimpleDateFormat, item1: CouponCodeModel, item2: CouponCodeModel): Int {
+        return if (topUpAmount >= item1.minRechargeAmount && topUpAmount >= item2.minRechargeAmount) {
             val date1: Date? =  mDateFormat.parse(item1.expiry)
             val date2: Date? =  mDateFormat.parse(item2.expiry)
 
@@ -132,10 +132,10 @@ class CouponCodeActivity: BaseActivity<ActivityCouponCodeBinding>() {
             // sort keeps their server order. With top-up 300 and coupons (min 200, expires 5th),
             // (min 100, expires 3rd), (min 500), the order is 3rd, 5th, then the min-500 coupon.
             when {
-                mCartItems >= item1.minRechargeAmount -> {
+                topUpAmount >= item1.minRechargeAmount -> {
                     -1
                 }
-                mCartItems >= item2.minRechargeAmount -> {
+                topUpAmount >= item2.minRechargeAmount -> {
                     1
                 }
                 else -> {
