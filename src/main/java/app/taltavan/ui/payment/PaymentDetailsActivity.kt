@@ -144,9 +144,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         val newTalktimeINT = finalAmountBeforeCouponBonus + bonusAmount
         binding.talktimeAmount.text = newTalktimeINT.formatByNumberRupee()
         Timber.d("initial amount = $finalAmountBeforeCouponBonus\n coupon bonus amount = $bonusAmount")
-        val couponCode = couponCodeId
-        val savedCouponId = viewModel.couponCode
-        if (savedCouponId == null || couponCode != savedCouponId) {
+        if (viewModel.couponCode == null || couponCodeId != viewModel.couponCode) {
             viewModel.couponCode = couponCodeId
         }
        // With the GST layout the benefit sentence is the only place the bonus shows, so the plan
@@ -359,8 +357,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         val rechargeAmountINR = plan.amount.formatByNumberDecimalRupee(true)
         val rechargeAmountINRWithoutRupeeSymbol =
             plan.amount.formatByNumberDecimalRupee()
-        val potionalFreeCards = plan.freeCards.toString()
-        binding.freeCards.text = potionalFreeCards
+        binding.freeCards.text = plan.freeCards.toString()
         binding.talktimeAmount.text = talktimeAmount
         binding.initialTalktimeAmount.text = rechargeAmountINRWithoutRupeeSymbol
         viewModel.payableAmount = rechargeAmountINR
@@ -826,11 +823,9 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                     payableAmountINT,
                     viewModel.paymentMethodsData?.content?.get(index)?.currency ?: ""
                 ) ?: convertInrToTargetCurrency(payableAmountINT, "USD")
-                val convertedAmountINR = convertedAmount?.finalAmountAfterConversion?.let {
-                    return@let it.formatByNumberDecimalAndRemoveTrailingZeros()
-                }
-                val currencySymbol =
-                    "${convertedAmount?.currencySymbol ?: "$"}"
+                val convertedAmountText =
+                    convertedAmount?.finalAmountAfterConversion?.formatByNumberDecimalAndRemoveTrailingZeros()
+                val currencySymbol = convertedAmount?.currencySymbol ?: "$"
 
                 // The rate is in paise per unit of the target currency. Dividing by 100 gives
                 // rupees, so 1250 shows as 12.5.
@@ -841,7 +836,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                     "Conversion Rate: ${currencySymbol}1 = ${getString(R.string.rupee_sign)}$rateInReadableForm"
                 binding.conversionText.text =
                     conversionRate
-                val text = "$currencySymbol$convertedAmountINR"
+                val text = "$currencySymbol$convertedAmountText"
                 SELECTED_CURRENCY = convertedAmount?.currencyCode ?: "USD"
 
                 withContext(Dispatchers.Main) {
@@ -963,7 +958,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         }
         binding.availableOffer.text = desText
         val validCoupons = response.filter { coupon ->
-            lastPayableAmount.toInt() >= coupon.minRechargeAmount
+            lastPayableAmount >= coupon.minRechargeAmount
         }
         // sortedByDescending is stable, so on a bonus tie the coupon listed first wins.
         val coupon = validCoupons.sortedByDescending { it.bonusPercentage }
@@ -1097,9 +1092,9 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         return false
     }
 
-    private fun getUPIAppList(showAll: Boolean = false): java.util.ArrayList<UPIApp> {
+    private fun getUPIAppList(showAll: Boolean = false): ArrayList<UPIApp> {
         getUpiApps()
-        val upiAppsList: java.util.ArrayList<UPIApp> = java.util.ArrayList<UPIApp>()
+        val upiAppsList = ArrayList<UPIApp>()
 
         try {
             val packageManager = packageManager
@@ -1159,7 +1154,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                 }
 
             }
-            val upiAppsNonCPEList: java.util.ArrayList<UPIApp> = java.util.ArrayList<UPIApp>()
+            val upiAppsNonCPEList = ArrayList<UPIApp>()
             for (resolveInfo in upiApps) {
                 val packageName = resolveInfo?.activityInfo?.packageName ?: ""
                 Timber.i("packageName $packageName")
@@ -1207,10 +1202,10 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
      * Keeps only card types in cardsMap, ordered by their priority.
      */
     private fun getCardsList(
-        cardTypes: java.util.ArrayList<String>?
-    ): java.util.ArrayList<CardApp> {
+        cardTypes: ArrayList<String>?
+    ): ArrayList<CardApp> {
         getCards()
-        val cardsList: java.util.ArrayList<CardApp> = java.util.ArrayList<CardApp>()
+        val cardsList = ArrayList<CardApp>()
 
         try {
             // Sorts the caller's list in place.
