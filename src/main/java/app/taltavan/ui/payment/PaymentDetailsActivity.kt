@@ -242,7 +242,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
 
                     val selectedPaymentMethodData = currencyAdapter?.getItem(position)
                     selectedPaymentMethodData?.let {
-                        SELECTED_CURRENCY = selectedPaymentMethodData.currency ?: "INR"
+                        selectedCurrency = selectedPaymentMethodData.currency ?: "INR"
                     }
 
                     refreshPaymentMethodsOnTabChange(position)
@@ -541,7 +541,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             qrPaymentActivity.putExtra("upiPgId", viewModel.upiPgId)
             qrPaymentActivity.putExtra("couponCode", viewModel.couponCode)
             qrPaymentActivity.putExtra("paymentMethod", PaymentMethod.QR_CODE.name)
-            qrPaymentActivity.putExtra("currency", SELECTED_CURRENCY)
+            qrPaymentActivity.putExtra("currency", selectedCurrency)
             launcher.launch(qrPaymentActivity)
         }
 
@@ -557,7 +557,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             checkoutActivity.putExtra("upiPgId", viewModel.upiPgId)
             checkoutActivity.putExtra("couponCode", viewModel.couponCode)
             checkoutActivity.putExtra("paymentMethod", PaymentMethod.NETBANKING.name)
-            checkoutActivity.putExtra("currency", SELECTED_CURRENCY)
+            checkoutActivity.putExtra("currency", selectedCurrency)
             launcher.launch(checkoutActivity)
         }
 
@@ -574,7 +574,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             checkoutActivity.putExtra("upiPgId", viewModel.upiPgId)
             checkoutActivity.putExtra("couponCode", viewModel.couponCode)
             checkoutActivity.putExtra("paymentMethod", PaymentMethod.WALLET.name)
-            checkoutActivity.putExtra("currency", SELECTED_CURRENCY)
+            checkoutActivity.putExtra("currency", selectedCurrency)
             launcher.launch(checkoutActivity)
         }
 
@@ -584,7 +584,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             upiRechargeActivity.putExtra("couponCode", viewModel.couponCode)
             upiRechargeActivity.putExtra("payableAmount", viewModel.payableAmount)
             upiRechargeActivity.putExtra("paymentMethod", PaymentMethod.SCREENSHOT.name)
-            upiRechargeActivity.putExtra("currency",SELECTED_CURRENCY)
+            upiRechargeActivity.putExtra("currency",selectedCurrency)
             upiLauncher.launch(upiRechargeActivity)
         }
         // The payable amount is sent so the coupon screen can check minimum recharge amounts.
@@ -666,7 +666,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                         upiCheckoutActivity.putExtra("paymentMethod", PaymentMethod.UPI.name)
                         upiCheckoutActivity.putExtra("packageName", app.packageName ?: "")
                         upiCheckoutActivity.putExtra("appName", app.name ?: "")
-                        upiCheckoutActivity.putExtra("currency",SELECTED_CURRENCY)
+                        upiCheckoutActivity.putExtra("currency",selectedCurrency)
                         launcher.launch(upiCheckoutActivity)
                     }
                 }
@@ -688,7 +688,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                     checkoutActivity.putExtra("couponCode", viewModel.couponCode)
                     checkoutActivity.putExtra("paymentMethod", PaymentMethod.CARD.name)
                     checkoutActivity.putExtra("cardType", cardApp.cardType)
-                    checkoutActivity.putExtra("currency", SELECTED_CURRENCY)
+                    checkoutActivity.putExtra("currency", selectedCurrency)
                     launcher.launch(checkoutActivity)
                 }
             })
@@ -730,7 +730,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
      * Sent as the currency extra with every checkout. The chips, the spinner and the conversion
      * result all update it.
      */
-    private var SELECTED_CURRENCY = "INR"
+    private var selectedCurrency = "INR"
     /**
      * content must hold at least one entry, since index 0 is read directly. One entry shows a
      * single chip, two show two chips, and more than two show a dropdown.
@@ -753,7 +753,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             } else {
                 if (data.content.size == 1) {
                     binding.chipOne.text = data.content[0].title ?: "Pay in INR"
-                    SELECTED_CURRENCY = data.content[0].currency ?: "INR"
+                    selectedCurrency = data.content[0].currency ?: "INR"
                     handleChipsTabSelection(true)
                     binding.internationalUI.visibility = View.VISIBLE
                     binding.internationalTwoTabsParent.visibility = View.VISIBLE
@@ -772,7 +772,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
 
 
         } else {
-            SELECTED_CURRENCY = data.content[0].currency ?: "INR"
+            selectedCurrency = data.content[0].currency ?: "INR"
             refreshPaymentMethodsOnTabChange(0)
             binding.internationalUI.visibility = View.GONE
         }
@@ -813,7 +813,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         if (viewModel.paymentMethodsData?.content?.get(index)?.currency == "INR") {
             binding.conversionText.visibility = View.INVISIBLE
             PaymentDetailsPayableAmountUpdater(this, payableAmountINT.formatByNumberDecimalRupee(true)).update()
-            SELECTED_CURRENCY = "INR"
+            selectedCurrency = "INR"
         } else {
             // Conversion may read the local database, so it runs in a coroutine. If no rate is
             // found, the amount is converted to USD.
@@ -837,7 +837,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                 binding.conversionText.text =
                     conversionRate
                 val text = "$currencySymbol$convertedAmountText"
-                SELECTED_CURRENCY = convertedAmount?.currencyCode ?: "USD"
+                selectedCurrency = convertedAmount?.currencyCode ?: "USD"
 
                 withContext(Dispatchers.Main) {
                     PaymentDetailsPayableAmountUpdater(this@PaymentDetailsActivity, text).update()
@@ -846,7 +846,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             }
 
         }
-        Timber.d("CURRENT_SELECTED_CURRENCY:  $SELECTED_CURRENCY")
+        Timber.d("CURRENT_SELECTED_CURRENCY:  $selectedCurrency")
 
     }
 
@@ -894,7 +894,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         val chipTwo = binding.chipTwo
 
         if (chipOneSelected) {
-            SELECTED_CURRENCY = viewModel.paymentMethodsData?.content?.get(0)?.currency ?: "INR"
+            selectedCurrency = viewModel.paymentMethodsData?.content?.get(0)?.currency ?: "INR"
             refreshPaymentMethodsOnTabChange(0)
             // ---- Select ChipOne ----
             chipOne.setTextColor(ContextCompat.getColor(this, R.color.white))
@@ -911,7 +911,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
             chipTwo.chipStrokeWidth = 0f
 
         } else {
-            SELECTED_CURRENCY = viewModel.paymentMethodsData?.content?.get(1)?.currency ?: "INR"
+            selectedCurrency = viewModel.paymentMethodsData?.content?.get(1)?.currency ?: "INR"
             refreshPaymentMethodsOnTabChange(1)
             // ---- Select ChipTwo ----
             chipTwo.setTextColor(ContextCompat.getColor(this, R.color.white))
