@@ -587,7 +587,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                     if (TextUtils.isEmpty(number)) {
                         Toast.makeText(
                             this@LoginActivity,
-                            "" + getString(R.string.toast_number_required),
+                            getString(R.string.toast_number_required),
                             Toast.LENGTH_SHORT
                         )
                             .show()
@@ -602,7 +602,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                 try {
                                     val sheet =
                                         OtpConfirmationSheet { medium ->
-                                            gotToLoginScreenForUser(number, medium, true)
+                                            goToLoginScreenForUser(number, medium, true)
                                         }
                                     sheet.isCancelable = true
                                     if (!sheet.isAdded && !sheet.isVisible){
@@ -614,9 +614,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                     Timber.e(e)
                                 }
                             }else if (isWhatsAppLogin) {
-                                gotToLoginScreenForUser(number, SMS_TYPE.WHATSAPP,true)
+                                goToLoginScreenForUser(number, SMS_TYPE.WHATSAPP,true)
                             } else {
-                               gotToLoginScreenForUser(number, SMS_TYPE.SMS,true)
+                               goToLoginScreenForUser(number, SMS_TYPE.SMS,true)
                             }
                         }, 300)
 
@@ -730,16 +730,16 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         val number = Objects.requireNonNull(binding.customerId.text).toString()
 
         if (TextUtils.isEmpty(number)) {
-            Toast.makeText(this, "" + getString(R.string.toast_number_required), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.toast_number_required), Toast.LENGTH_SHORT).show()
         } else if (!Helper.isValidPhoneNumber(number)) {
-            Toast.makeText(this, "" + getString(R.string.toast_invalid_number), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.toast_invalid_number), Toast.LENGTH_SHORT).show()
         }else if (number.length>10) {
-            Toast.makeText(this, "" + getString(R.string.toast_invalid_number), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getString(R.string.toast_invalid_number), Toast.LENGTH_SHORT).show()
         } else {
             Helper.hideSoftKeyboard(this)
             Handler(Looper.myLooper()!!).postDelayed({
                 try {
-                    gotToLoginScreenForUser(number, SMS_TYPE.SMS,false)
+                    goToLoginScreenForUser(number, SMS_TYPE.SMS,false)
                 } catch (e: java.lang.Exception) {
                     Timber.e(e)
                 }
@@ -747,7 +747,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         }
     }
 
-    internal fun gotToLoginScreenForUser(
+    internal fun goToLoginScreenForUser(
         number: String,
         medium: SMS_TYPE,
         usingLauncher: Boolean
@@ -781,7 +781,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         if (isConnected(this)) {
             val number = Objects.requireNonNull(binding.customerId.text).toString()
             if (TextUtils.isEmpty(number)) {
-                Toast.makeText(this, "" + getString(R.string.toast_number_required), Toast.LENGTH_SHORT)
+                Toast.makeText(this, getString(R.string.toast_number_required), Toast.LENGTH_SHORT)
                     .show()
 
             } else {
@@ -796,7 +796,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                 try {
                                     val sheet =
                                         OtpConfirmationSheet { medium ->
-                                            gotToLoginScreenForStreamer(number, type, medium)
+                                            goToLoginScreenForStreamer(number, type, medium)
                                         }
                                     sheet.isCancelable = true
                                     if (!sheet.isAdded && !sheet.isVisible){
@@ -808,13 +808,13 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                     Timber.e(e)
                                 }
                             } else {
-                                gotToLoginScreenForStreamer(number,type, SMS_TYPE.SMS)
+                                goToLoginScreenForStreamer(number,type, SMS_TYPE.SMS)
                             }
                         } catch (e: java.lang.Exception) {
                             Timber.e(e)
                         }
                     } else {
-                        gotToLoginScreenForStreamer(number,type, SMS_TYPE.SMS)
+                        goToLoginScreenForStreamer(number,type, SMS_TYPE.SMS)
                     }
 
                 }, 300)
@@ -826,7 +826,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         }
     }
 
-    internal fun gotToLoginScreenForStreamer(
+    internal fun goToLoginScreenForStreamer(
         number: String,
         type: String,
         medium: SMS_TYPE
@@ -954,7 +954,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                 Timber.e("onResponse: %s", response.raw())
                 // Clears the cached Google account after every server reply, success or error, so
                 // the next tap goes through sign-in again.
-                singOutGsc()
+                signOutGsc()
                 binding.googleLoginProgress.visibility = View.GONE
                 binding.googleLoginBtn.isEnabled = true
                 if (response.isSuccessful) {
@@ -986,7 +986,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         })
     }
 
-    private fun singOutGsc() {
+    private fun signOutGsc() {
         gsc?.signOut()?.addOnCompleteListener {
             Timber.e("Sign out successfully")
         }
