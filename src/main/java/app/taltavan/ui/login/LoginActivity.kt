@@ -293,7 +293,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                 supportFragmentManager,
                 "CountrySelectionBottomSheet"
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Timber.e(e)
         }
     }
@@ -610,7 +610,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                             supportFragmentManager,
                                             "OtpConfirmationSheet"
                                         )}
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     Timber.e(e)
                                 }
                             }else if (isWhatsAppLogin) {
@@ -683,7 +683,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
 
                 val gIntent: Intent? = gsc?.signInIntent
                 gsoLauncher.launch(gIntent)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 binding.googleLoginBtn.isEnabled = true
                 binding.googleLoginProgress.visibility = View.GONE
                 Timber.e(e)
@@ -740,7 +740,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
             Handler(Looper.myLooper()!!).postDelayed({
                 try {
                     goToLoginScreenForUser(number, SMS_TYPE.SMS,false)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     Timber.e(e)
                 }
             }, 300)
@@ -770,7 +770,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
         else {
             try {
                 loginOtpLauncher.launch(intent)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 Timber.e(e)
             }
         }
@@ -804,13 +804,13 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
                                             supportFragmentManager,
                                             "OtpConfirmationSheet"
                                         )}
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     Timber.e(e)
                                 }
                             } else {
                                 goToLoginScreenForStreamer(number,type, SMS_TYPE.SMS)
                             }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             Timber.e(e)
                         }
                     } else {

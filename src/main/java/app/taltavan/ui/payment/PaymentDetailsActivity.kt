@@ -1006,7 +1006,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                     binding.parentLinearLayoutAllPayments.addView(it)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         // Exclusions must be rebuilt before getUPIAppList, which filters by them.
@@ -1320,11 +1320,11 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                     // the view is hidden.
                     delay(3500)
                     binding.konfettiView.visibility = View.GONE
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     Timber.e(e)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Timber.e(e)
         }
     }
