@@ -303,7 +303,7 @@ class AddLanguageFragment : Fragment() {
         languageId: Long, onTestPassed: () -> Unit
     ) {
         // While a sheet is visible, further taps are ignored and their chips stay unchecked.
-        if (!(streamerLanguageTestBottomSheet != null && streamerLanguageTestBottomSheet!!.isVisible)) {
+        if (streamerLanguageTestBottomSheet?.isVisible != true) {
             streamerLanguageTestBottomSheet = StreamerLanguageTestBottomSheet.newInstance(languageId)
             streamerLanguageTestBottomSheet?.setTestPassedCallback {
                 onTestPassed()
@@ -317,8 +317,7 @@ class AddLanguageFragment : Fragment() {
 
 
     private fun getFormattedSpannableString(language: String, nativeName: String): SpannableString {
-        val coloredColor = "$language ($nativeName)"
-        return SpannableString(coloredColor).apply {
+        return SpannableString("$language ($nativeName)").apply {
             // Example: "Hindi (X)" gives 0..5 at 14sp and 6..end at 12sp. Index 5, the space, gets
             // no span.
             setSpan(AbsoluteSizeSpan(14, true), 0, language.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
