@@ -291,12 +291,11 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         isPhonePe = SharedPref.getBoolean(this, "IS_PHONE_PE")
         isRazorPay = SharedPref.getBoolean(this, "IS_RAZORPAY")
         isEaseBuzz = SharedPref.getBoolean(this, "IS_EASE_BUZZ")
-        val topUpId = intent.getLongExtra("topUpId", -1L)
-        val plan = intent.getStringExtra("plan")
-        if (plan != null) {
+        val planJson = intent.getStringExtra("plan")
+        if (planJson != null) {
             // If Gson returns null, for example for the literal JSON null, this returns without
             // closing the screen.
-            val plan = Gson().fromJson(plan, TopUpModel::class.java) ?: return
+            val plan = Gson().fromJson(planJson, TopUpModel::class.java) ?: return
             viewModel.setTopUpPlan(plan)
             viewModel.topUpId = plan.id
             viewModel.upiPgId = plan.upiPgId
@@ -977,7 +976,6 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
      * Rebuilds the method list in the order the server sends. Methods not listed are detached and
      * hidden.
      */
-    @Suppress("NAME_SHADOWING")
     fun handlePaymentMethods(
         paymentMethods: ArrayList<String>,
         cardTypes: ArrayList<String>?,
