@@ -1350,7 +1350,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBott
     private fun manageCheckBoxColorTnC(){
         // colorPrimaryDark is used only when the build has neither the new UI nor the background
         // image; the other two cases use white.
-        var tintColor = if (!isNewUIApp && !loginBgImageUsed){
+        val tintColor = if (!isNewUIApp && !loginBgImageUsed){
             ContextCompat.getColor(this, R.color.colorPrimaryDark)
         }else{
             ContextCompat.getColor(this, R.color.white)

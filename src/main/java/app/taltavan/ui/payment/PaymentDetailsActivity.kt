@@ -217,7 +217,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
      * reloads that tab's payment methods.
      */
     private fun handleCurrencySpinner(data: PaymentMethodsInternational) {
-        var contentList = data.content
+        val contentList = data.content
         val defaultPosition = data.highlightedContentIndex
         currencyAdapter = CurrencyAdapter(this, contentList)
         binding.currencySelectorSpinner.adapter = currencyAdapter
@@ -1136,7 +1136,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
                     if (packageName == "com.google.android.apps.nbu.paisa.user") {
                         appIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_gpay)
                     }
-                    val position = upiAppsUpi.get(packageName)
+                    val position = upiAppsUpi[packageName]
                     Timber.i("position $position")
                     position?.let {
                         // Clamping the index keeps the insert in bounds. Priorities 1 and 4 alone
@@ -1208,8 +1208,8 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         try {
             // Sorts the caller's list in place.
             cardTypes?.sortWith { a, b ->
-                val priorityA: Int? = cardsMap.get(a)
-                val priorityB: Int? = cardsMap.get(b)
+                val priorityA: Int? = cardsMap[a]
+                val priorityB: Int? = cardsMap[b]
 
                 if (priorityA != null && priorityB != null) {
                     priorityA.compareTo(priorityB)
