@@ -144,9 +144,7 @@ class PaymentDetailsActivity : BaseActivity<ActivityPaymentDetailsBinding>() {
         val newTalktimeINT = finalAmountBeforeCouponBonus + bonusAmount
         binding.talktimeAmount.text = newTalktimeINT.formatByNumberRupee()
         Timber.d("initial amount = $finalAmountBeforeCouponBonus\n coupon bonus amount = $bonusAmount")
-        if (viewModel.couponCode == null || couponCodeId != viewModel.couponCode) {
-            viewModel.couponCode = couponCodeId
-        }
+        viewModel.couponCode = couponCodeId
        // With the GST layout the benefit sentence is the only place the bonus shows, so the plan
        // is rebuilt to include it.
        if(newGstUI) getTopUpPlan()
